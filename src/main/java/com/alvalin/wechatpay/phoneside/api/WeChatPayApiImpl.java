@@ -1,6 +1,7 @@
 package com.alvalin.wechatpay.phoneside.api;
 
 import com.google.gson.Gson;
+import com.alvalin.service.wechat.aidl.IWeChatPayService;
 import com.alvalin.wechatpay.phoneside.auth.WeChatPayAuthManager;
 import com.alvalin.wechatpay.phoneside.network.ServerApi;
 import com.alvalin.wechatpay.phoneside.util.PrefsUtils;
@@ -16,7 +17,7 @@ import wechatpay.QueryAuthRsq;
  * Each call forwards the request string to ServerApi and returns the raw reply. Only getAuthState
  * and deAuth parse that reply to update local preferences.
  */
-public class WeChatPayApiImpl implements WeChatPayApi {
+public class WeChatPayApiImpl extends IWeChatPayService.Stub implements WeChatPayApi {
 
     private static final String TAG = "WeChatPayApiImpl";
 
@@ -69,6 +70,12 @@ public class WeChatPayApiImpl implements WeChatPayApi {
             PrefsUtils.putBoolean(GlobalObj.g_appContext, "wechat_pay_first_intent", true);
         }
         return rsp;
+    }
+
+    @Override
+    public String reportDiscardedWXPayCodes(String String) {
+        QRomLog.d(TAG, "reportDiscardedWXPayCodes");
+        return ServerApi.getInstance().reportQr(String);
     }
 
     @Override

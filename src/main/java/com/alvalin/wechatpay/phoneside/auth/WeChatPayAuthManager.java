@@ -4,7 +4,6 @@ import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Looper;
 import android.os.Message;
-import android.os.RemoteException;
 import android.text.TextUtils;
 
 import com.google.gson.Gson;
@@ -69,7 +68,7 @@ public class WeChatPayAuthManager implements Handler.Callback{
             case 32: {// 查询认证结果
                 final QueryAuthRsq queryAuthRsq = (QueryAuthRsq) msg.obj;
                 // A null response comes from the 500 ms retry message posted after a
-                // RemoteException, and it is reported as error -100.
+                // reply that could not be read, and it is reported as error -100.
                 if (queryAuthRsq != null) {
                     QRomLog.d("WeChatPayPhoneSideManager", "queryAuthRsq.resultCode: " + queryAuthRsq.resultCode);
                     // Result codes other than 0, -1, -101, -102 and -104 are dropped without any
@@ -232,7 +231,7 @@ public class WeChatPayAuthManager implements Handler.Callback{
                 case 16: {// 查询认证状态
                     try {
                         QueryAuthRsq queryAuthRsq;
-                        final String nativeParams = ProtocolParams.buildQueryAuthMessage().params;
+                        final String nativeParams = ProtocolParams.buildQueryAuthMessage().reqStr;
                         final String resultStr = ServerApi.getInstance().queryAuth(nativeParams);
                         // The result reaches the main thread before the prefs writes below, so the
                         // callback may run before those writes finish.
@@ -256,7 +255,7 @@ public class WeChatPayAuthManager implements Handler.Callback{
 
                             WeChatPayBleSender.getInstance().sendAuthState(false);
                         }
-                    } catch (RemoteException e) {
+                    } catch (RuntimeException e) {
                         e.printStackTrace();
                         // 无结果时按查询失败处理
                         mainHandler.sendEmptyMessageDelayed(32, 500);
@@ -266,7 +265,7 @@ public class WeChatPayAuthManager implements Handler.Callback{
 
                 case 48: {// 解绑
                     try {
-                        final String resultStr =  ServerApi.getInstance().cancelAuth(ProtocolParams.buildDeAuthMessage().params);
+                        final String resultStr =  ServerApi.getInstance().cancelAuth(ProtocolParams.buildDeAuthMessage().reqStr);
                         final DeAuthRsp deAuthRsp = new Gson().fromJson(resultStr, DeAuthRsp.class);
 
                         Message message = Message.obtain();
@@ -285,7 +284,7 @@ public class WeChatPayAuthManager implements Handler.Callback{
                             PrefsUtils.putBoolean(GlobalObj.g_appContext, "wechat_pay_first_intent", true);
 
                         }
-                    } catch (RemoteException e) {
+                    } catch (RuntimeException e) {
                         e.printStackTrace();
                         // 无结果时按解绑失败处理
                         mainHandler.sendEmptyMessageDelayed(64, 500);

@@ -31,7 +31,7 @@ public class ServerApi {
 	private static ServerApi instance = null;
 	OkHttpClient httpClient = null;
 
-	private static String baseUrl = "https://api.example";
+	private static String baseUrl = System.getProperty("wechatpay.server", "https://api.example");
 	public static final MediaType JSON_MEDIA_TYPE = MediaType.parse("application/json; charset=utf-8");
 	private static String queryAuthPath = "/queryauth";
 	private static String authUrlPath = "/authurl";

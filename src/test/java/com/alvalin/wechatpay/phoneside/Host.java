@@ -1,0 +1,70 @@
+package com.alvalin.wechatpay.phoneside;
+
+import android.content.Intent;
+
+import com.alvalin.SmartBle;
+import com.alvalin.protocal.MemoryWatch;
+import com.tencent.tws.framework.common.DevMgr;
+import com.tencent.tws.framework.common.Device;
+import com.tencent.tws.framework.global.GlobalObj;
+import com.tencent.tws.phoneside.account.AccountManager;
+import com.tencent.tws.phoneside.account.wechat.WeChatPayManager;
+import com.tencent.tws.util.PwsUtils;
+
+import java.lang.reflect.Field;
+
+import paybackend.PayBackendServer;
+import qrom.component.log.QRomLog;
+
+/** The host's part in runs and tests: the pay backend stand-in, a watch, an account; a fresh process after each test. */
+public final class Host {
+    public static final PayBackendServer BACKEND;
+
+    static {
+        try {
+            BACKEND = PayBackendServer.start(0);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+        System.setProperty("wechatpay.server", BACKEND.url());
+    }
+
+    private Host() {
+    }
+
+    /** Connects a watch of this model on the framework channel and, over BLE, an in-memory watch with this SN. */
+    public static MemoryWatch connectWatch(String model, String sn) {
+        MemoryWatch watch = new MemoryWatch(sn);
+        SmartBle.getInstance().connect(watch, true);
+        DevMgr.getInstance().setConnectedDev(new Device(model));
+        return watch;
+    }
+
+    public static void broadcastConnected() {
+        GlobalObj.g_appContext.sendBroadcast(new Intent("Action.Tws.device_connected"));
+    }
+
+    public static void signIn(String openId) {
+        AccountManager.getInstance().signInWechat(openId);
+    }
+
+    /** Drops every singleton, as a new process would. */
+    public static void reset() throws Exception {
+        String[][] singletons = {
+                {"com.alvalin.wechatpay.phoneside.auth.WeChatPayRtosDevice", "instance"},
+                {"com.alvalin.wechatpay.phoneside.command.WatchWeChatHandlerImpl", "instance"},
+                {"com.alvalin.wechatpay.phoneside.auth.WeChatPayAuthManager", "instance"},
+                {"com.alvalin.wechatpay.phoneside.auth.WeChatPayBleSender", "instance"},
+                {"com.tencent.tws.phoneside.account.AccountManager", "instance"}};
+        for (String[] s : singletons) {
+            Field f = Class.forName(s[0]).getDeclaredField(s[1]);
+            f.setAccessible(true);
+            f.set(null, null);
+        }
+        DevMgr.getInstance().setConnectedDev(null);
+        SmartBle.getInstance().connect(new MemoryWatch(null), false);
+        WeChatPayManager.getInstance().setImpl(null);
+        PwsUtils.setPassword(false);
+        QRomLog.setQRomLogOpen(false);
+    }
+}
