@@ -79,6 +79,11 @@ public class AccountManager {
         pendingAuth = listener;
     }
 
+    /** Host side: WeChat is open and waits for the person. */
+    public synchronized boolean isWechatAuthPending() {
+        return pendingAuth != null;
+    }
+
     /** Host side: a WeChat account is signed in (null signs out). */
     public void signInWechat(String openId) {
         wechatOpenId = openId;

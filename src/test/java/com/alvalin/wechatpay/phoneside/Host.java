@@ -1,6 +1,13 @@
 package com.alvalin.wechatpay.phoneside;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.alvalin.SmartBle;
 import com.alvalin.protocal.MemoryWatch;
@@ -12,6 +19,8 @@ import com.tencent.tws.phoneside.account.wechat.WeChatPayManager;
 import com.tencent.tws.util.PwsUtils;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 import paybackend.PayBackendServer;
 import qrom.component.log.QRomLog;
@@ -46,6 +55,51 @@ public final class Host {
 
     public static void signIn(String openId) {
         AccountManager.getInstance().signInWechat(openId);
+    }
+
+    /** Runs the main thread until done holds (10 s at most, real time); the other threads run meanwhile. */
+    public static void await(BooleanSupplier done) {
+        for (int i = 0; i < 1000; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (done.getAsBoolean()) {
+                return;
+            }
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        throw new AssertionError("timed out");
+    }
+
+    /** Lets the clock run forward, as time passes on the phone. */
+    public static void pass(Duration duration) {
+        shadowOf(Looper.getMainLooper()).idleFor(duration);
+    }
+
+    /** Taps the shown view whose text is this. */
+    public static void tap(Activity activity, String text) {
+        View view = find(activity.getWindow().getDecorView(), text);
+        if (view == null) {
+            throw new AssertionError("no view shows " + text);
+        }
+        view.performClick();
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && view.isShown() && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     /** Drops every singleton, as a new process would. */

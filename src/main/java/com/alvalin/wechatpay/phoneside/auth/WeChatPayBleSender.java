@@ -417,6 +417,10 @@ public class WeChatPayBleSender {
                 });
             }
         });
+        // An authorised watch is checked for the pay codes it has left, and refilled below 5.
+        if (authed) {
+            this.handler.post(this.leftCountReader);
+        }
     }
 
     /**
