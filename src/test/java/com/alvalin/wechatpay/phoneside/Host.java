@@ -3,7 +3,10 @@ package com.alvalin.wechatpay.phoneside;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.os.IBinder;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,12 +14,16 @@ import android.widget.TextView;
 
 import com.alvalin.SmartBle;
 import com.alvalin.protocal.MemoryWatch;
+import com.alvalin.wechatpay.phoneside.service.WeChatPayService;
 import com.tencent.tws.framework.common.DevMgr;
 import com.tencent.tws.framework.common.Device;
 import com.tencent.tws.framework.global.GlobalObj;
 import com.tencent.tws.phoneside.account.AccountManager;
 import com.tencent.tws.phoneside.account.wechat.WeChatPayManager;
 import com.tencent.tws.util.PwsUtils;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -41,6 +48,14 @@ public final class Host {
     private Host() {
     }
 
+    /** Maps the bind of this app's own service to its onBind, which Robolectric does not do by itself. */
+    public static void mapServiceBind() {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent = new Intent("com.target.cmd.service").setPackage(app.getPackageName());
+        IBinder binder = Robolectric.buildService(WeChatPayService.class, intent).create().get().onBind(intent);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(app, WeChatPayService.class), binder);
+    }
+
     /** Connects a watch of this model on the framework channel and, over BLE, an in-memory watch with this SN. */
     public static MemoryWatch connectWatch(String model, String sn) {
         MemoryWatch watch = new MemoryWatch(sn);
@@ -57,10 +72,10 @@ public final class Host {
         AccountManager.getInstance().signInWechat(openId);
     }
 
-    /** Runs the main thread until done holds (10 s at most, real time); the other threads run meanwhile. */
+    /** Runs the phone until done holds (10 s at most): its clock keeps pace with real time, its threads run. */
     public static void await(BooleanSupplier done) {
         for (int i = 0; i < 1000; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             if (done.getAsBoolean()) {
                 return;
             }
