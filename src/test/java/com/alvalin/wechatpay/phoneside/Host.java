@@ -48,6 +48,17 @@ public final class Host {
     private Host() {
     }
 
+    /** Opens the page that this one started last, as the system would. */
+    public static Activity follow(Activity from) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        try {
+            Class<? extends Activity> page = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
+            return Robolectric.buildActivity(page, next).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     /** Maps the bind of this app's own service to its onBind, which Robolectric does not do by itself. */
     public static void mapServiceBind() {
         Application app = RuntimeEnvironment.getApplication();
@@ -95,7 +106,11 @@ public final class Host {
 
     /** Taps the shown view whose text is this. */
     public static void tap(Activity activity, String text) {
-        View view = find(activity.getWindow().getDecorView(), text);
+        tap(activity.getWindow().getDecorView(), text);
+    }
+
+    public static void tap(View root, String text) {
+        View view = find(root, text);
         if (view == null) {
             throw new AssertionError("no view shows " + text);
         }
