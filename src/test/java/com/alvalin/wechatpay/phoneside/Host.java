@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.HandlerThread;
 import android.os.IBinder;
 import android.os.Looper;
 import android.view.View;
@@ -27,6 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.concurrent.BlockingQueue;
 import java.util.function.BooleanSupplier;
 
 import paybackend.PayBackendServer;
@@ -132,7 +134,7 @@ public final class Host {
         return null;
     }
 
-    /** Drops every singleton, as a new process would. */
+    /** Stops the old singletons' threads and drops every singleton, as a new process would. */
     public static void reset() throws Exception {
         String[][] singletons = {
                 {"com.alvalin.wechatpay.phoneside.auth.WeChatPayRtosDevice", "instance"},
@@ -140,6 +142,20 @@ public final class Host {
                 {"com.alvalin.wechatpay.phoneside.auth.WeChatPayAuthManager", "instance"},
                 {"com.alvalin.wechatpay.phoneside.auth.WeChatPayBleSender", "instance"},
                 {"com.tencent.tws.phoneside.account.AccountManager", "instance"}};
+        for (String[] s : singletons) {
+            Field f = Class.forName(s[0]).getDeclaredField(s[1]);
+            f.setAccessible(true);
+            Object instance = f.get(null);
+            for (Field field : instance == null ? new Field[0] : instance.getClass().getDeclaredFields()) {
+                field.setAccessible(true);
+                if (field.get(instance) instanceof HandlerThread) {
+                    ((HandlerThread) field.get(instance)).quit();
+                } else if (field.get(instance) instanceof BlockingQueue) {
+                    ((BlockingQueue<?>) field.get(instance)).clear();
+                }
+            }
+        }
+        Thread.sleep(50);
         for (String[] s : singletons) {
             Field f = Class.forName(s[0]).getDeclaredField(s[1]);
             f.setAccessible(true);

@@ -192,6 +192,7 @@ public class TwsWatchTest {
         assertEquals("no connection within 25 tries", 2, reply(watch, 0).stMsgHeader.eState);
         send(watch, request(206, null, 2, 2, 60000));
         assertEquals(7, reply(watch, 1).stMsgHeader.eState);
+        Thread.sleep(200);
         Host.pass(Duration.ofSeconds(121));
         await(() -> !shadowOf(RuntimeEnvironment.getApplication()).getUnboundServiceConnections().isEmpty());
 
