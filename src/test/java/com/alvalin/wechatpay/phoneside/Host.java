@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.alvalin.SmartBle;
 import com.alvalin.protocal.MemoryWatch;
+import com.alvalin.wechatpay.phoneside.network.ServerApi;
 import com.alvalin.wechatpay.phoneside.service.WeChatPayService;
 import com.tencent.tws.framework.common.DevMgr;
 import com.tencent.tws.framework.common.Device;
@@ -59,6 +60,13 @@ public final class Host {
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** Points ServerApi's setting somewhere else on this machine (reset points it back). */
+    public static void pointServerApiAt(String url) throws Exception {
+        Field baseUrl = ServerApi.class.getDeclaredField("baseUrl");
+        baseUrl.setAccessible(true);
+        baseUrl.set(null, url);
     }
 
     /** Maps the bind of this app's own service to its onBind, which Robolectric does not do by itself. */
@@ -161,6 +169,7 @@ public final class Host {
             f.setAccessible(true);
             f.set(null, null);
         }
+        pointServerApiAt(BACKEND.url());
         DevMgr.getInstance().setConnectedDev(null);
         SmartBle.getInstance().connect(new MemoryWatch(null), false);
         WeChatPayManager.getInstance().setImpl(null);
