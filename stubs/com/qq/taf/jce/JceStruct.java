@@ -30,11 +30,6 @@ public abstract class JceStruct implements Serializable {
         return os.toByteArray();
     }
 
-    /** Encodes this struct's fields with UTF-8 strings. */
-    public byte[] toByteArray() {
-        return toByteArray("UTF-8");
-    }
-
     /** The displaySimple form of s, or "null". */
     public static String toDisplaySimpleString(JceStruct s) {
         if (s == null) {

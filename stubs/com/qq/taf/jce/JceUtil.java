@@ -19,10 +19,6 @@ public final class JceUtil {
         return a == b;
     }
 
-    public static boolean equals(boolean a, boolean b) {
-        return a == b;
-    }
-
     /** Null-safe; byte arrays compare by content, everything else (lists, structs) by equals. */
     public static boolean equals(Object a, Object b) {
         if (a == null || b == null) {

@@ -5,10 +5,8 @@ import com.qq.taf.jce.JceDisplayer;
 import com.qq.taf.jce.JceInputStream;
 import com.qq.taf.jce.JceOutputStream;
 import com.qq.taf.jce.JceStruct;
-import com.qq.taf.jce.JceUtil;
 
 import java.io.Serializable;
-import java.util.Arrays;
 
 /**
  * Messages exchanged with the watch wallet: a MSG is a header plus a body, and for RPC messages
@@ -22,7 +20,7 @@ public final class WatchNFCManager {
     /**
      * Message header on tags 0 to 5; every field is optional on the wire and defaults to 0.
      */
-    public static final class MSG_HEADER extends JceStruct implements Cloneable {
+    public static final class MSG_HEADER extends JceStruct {
         public long lId = 0L;
         public int stType = 0;
         public int stOrientation = 0;
@@ -31,39 +29,6 @@ public final class WatchNFCManager {
         public long lTimeoutAtMillis = 0L;
 
         public MSG_HEADER() {
-        }
-
-        public MSG_HEADER(long lId, int stType, int stOrientation, int eState, long lTimeoutMillis,
-                long lTimeoutAtMillis) {
-            this.lId = lId;
-            this.stType = stType;
-            this.stOrientation = stOrientation;
-            this.eState = eState;
-            this.lTimeoutMillis = lTimeoutMillis;
-            this.lTimeoutAtMillis = lTimeoutAtMillis;
-        }
-
-        public boolean equals(Object o) {
-            if (!(o instanceof MSG_HEADER)) {
-                return false;
-            }
-            MSG_HEADER t = (MSG_HEADER) o;
-            return JceUtil.equals(lId, t.lId) && JceUtil.equals(stType, t.stType)
-                    && JceUtil.equals(stOrientation, t.stOrientation) && JceUtil.equals(eState, t.eState)
-                    && JceUtil.equals(lTimeoutMillis, t.lTimeoutMillis)
-                    && JceUtil.equals(lTimeoutAtMillis, t.lTimeoutAtMillis);
-        }
-
-        public int hashCode() {
-            return Arrays.hashCode(new long[] {lId, stType, stOrientation, eState, lTimeoutMillis, lTimeoutAtMillis});
-        }
-
-        public Object clone() {
-            try {
-                return super.clone();
-            } catch (CloneNotSupportedException e) {
-                throw new AssertionError(e);
-            }
         }
 
         public void writeTo(JceOutputStream _os) {
@@ -84,12 +49,6 @@ public final class WatchNFCManager {
             lTimeoutAtMillis = _is.read(lTimeoutAtMillis, 5, false);
         }
 
-        public void display(StringBuilder _os, int _level) {
-            new JceDisplayer(_os, _level).display(lId, "lId").display(stType, "stType")
-                    .display(stOrientation, "stOrientation").display(eState, "eState")
-                    .display(lTimeoutMillis, "lTimeoutMillis").display(lTimeoutAtMillis, "lTimeoutAtMillis");
-        }
-
         public void displaySimple(StringBuilder _os, int _level) {
             new JceDisplayer(_os, _level).displaySimple(lId, true).displaySimple(stType, true)
                     .displaySimple(stOrientation, true).displaySimple(eState, true)
@@ -101,39 +60,13 @@ public final class WatchNFCManager {
      * A whole message: the header (tag 0, required when reading) and the body bytes (tag 1,
      * optional; absent reads as null on a fresh instance).
      */
-    public static final class MSG extends JceStruct implements Cloneable {
+    public static final class MSG extends JceStruct {
         static MSG_HEADER cache_stMsgHeader = new MSG_HEADER();
 
         public MSG_HEADER stMsgHeader = null;
         public byte[] vByteBody = null;
 
         public MSG() {
-        }
-
-        public MSG(MSG_HEADER stMsgHeader, byte[] vByteBody) {
-            this.stMsgHeader = stMsgHeader;
-            this.vByteBody = vByteBody;
-        }
-
-        public boolean equals(Object o) {
-            if (!(o instanceof MSG)) {
-                return false;
-            }
-            MSG t = (MSG) o;
-            return JceUtil.equals(stMsgHeader, t.stMsgHeader) && JceUtil.equals(vByteBody, t.vByteBody);
-        }
-
-        public int hashCode() {
-            return 31 * (stMsgHeader == null ? 0 : stMsgHeader.hashCode()) + Arrays.hashCode(vByteBody);
-        }
-
-        /** Shallow copy: the clone shares the header and the body array. */
-        public Object clone() {
-            try {
-                return super.clone();
-            } catch (CloneNotSupportedException e) {
-                throw new AssertionError(e);
-            }
         }
 
         public void writeTo(JceOutputStream _os) {
@@ -149,10 +82,6 @@ public final class WatchNFCManager {
             vByteBody = _is.read(vByteBody, 1, false);
         }
 
-        public void display(StringBuilder _os, int _level) {
-            new JceDisplayer(_os, _level).display(stMsgHeader, "stMsgHeader").display(vByteBody, "vByteBody");
-        }
-
         public void displaySimple(StringBuilder _os, int _level) {
             new JceDisplayer(_os, _level).displaySimple(stMsgHeader, true).displaySimple(vByteBody, false);
         }
@@ -161,30 +90,10 @@ public final class WatchNFCManager {
     /**
      * RPC parameters: a single string on tag 0, usually JSON.
      */
-    public static final class MSG_RPC_PARAMS extends JceStruct implements Cloneable {
+    public static final class MSG_RPC_PARAMS extends JceStruct {
         public String sStr = "";
 
         public MSG_RPC_PARAMS() {
-        }
-
-        public MSG_RPC_PARAMS(String sStr) {
-            this.sStr = sStr;
-        }
-
-        public boolean equals(Object o) {
-            return o instanceof MSG_RPC_PARAMS && JceUtil.equals(sStr, ((MSG_RPC_PARAMS) o).sStr);
-        }
-
-        public int hashCode() {
-            return sStr == null ? 0 : sStr.hashCode();
-        }
-
-        public Object clone() {
-            try {
-                return super.clone();
-            } catch (CloneNotSupportedException e) {
-                throw new AssertionError(e);
-            }
         }
 
         public void writeTo(JceOutputStream _os) {
@@ -197,10 +106,6 @@ public final class WatchNFCManager {
             sStr = _is.readString(0, false);
         }
 
-        public void display(StringBuilder _os, int _level) {
-            new JceDisplayer(_os, _level).display(sStr, "sStr");
-        }
-
         public void displaySimple(StringBuilder _os, int _level) {
             new JceDisplayer(_os, _level).displaySimple(sStr, false);
         }
@@ -210,7 +115,7 @@ public final class WatchNFCManager {
      * An RPC call or its reply: method id (tag 0), input parameters (tag 1) and output
      * parameters (tag 2); absent parameters read as null.
      */
-    public static final class MSG_RPC extends JceStruct implements Cloneable {
+    public static final class MSG_RPC extends JceStruct {
         static MSG_RPC_PARAMS cache_stInParams = new MSG_RPC_PARAMS();
         static MSG_RPC_PARAMS cache_stOutParams = new MSG_RPC_PARAMS();
 
@@ -219,34 +124,6 @@ public final class WatchNFCManager {
         public MSG_RPC_PARAMS stOutParams = null;
 
         public MSG_RPC() {
-        }
-
-        public MSG_RPC(int eMethod, MSG_RPC_PARAMS stInParams, MSG_RPC_PARAMS stOutParams) {
-            this.eMethod = eMethod;
-            this.stInParams = stInParams;
-            this.stOutParams = stOutParams;
-        }
-
-        public boolean equals(Object o) {
-            if (!(o instanceof MSG_RPC)) {
-                return false;
-            }
-            MSG_RPC t = (MSG_RPC) o;
-            return JceUtil.equals(eMethod, t.eMethod) && JceUtil.equals(stInParams, t.stInParams)
-                    && JceUtil.equals(stOutParams, t.stOutParams);
-        }
-
-        public int hashCode() {
-            return Arrays.hashCode(new Object[] {eMethod, stInParams, stOutParams});
-        }
-
-        /** Shallow copy: the clone shares both parameter structs. */
-        public Object clone() {
-            try {
-                return super.clone();
-            } catch (CloneNotSupportedException e) {
-                throw new AssertionError(e);
-            }
         }
 
         public void writeTo(JceOutputStream _os) {
@@ -263,11 +140,6 @@ public final class WatchNFCManager {
             eMethod = _is.read(eMethod, 0, false);
             stInParams = (MSG_RPC_PARAMS) _is.read(cache_stInParams, 1, false);
             stOutParams = (MSG_RPC_PARAMS) _is.read(cache_stOutParams, 2, false);
-        }
-
-        public void display(StringBuilder _os, int _level) {
-            new JceDisplayer(_os, _level).display(eMethod, "eMethod").display(stInParams, "stInParams")
-                    .display(stOutParams, "stOutParams");
         }
 
         public void displaySimple(StringBuilder _os, int _level) {
@@ -316,16 +188,6 @@ public final class WatchNFCManager {
         public static MSG_STATE convert(int value) {
             for (MSG_STATE s : __values) {
                 if (s.value() == value) {
-                    return s;
-                }
-            }
-            return null;
-        }
-
-        /** Maps a constant name such as "SUCCESS" to its constant; an unknown name gives null. */
-        public static MSG_STATE convert(String name) {
-            for (MSG_STATE s : __values) {
-                if (s.toString().equals(name)) {
                     return s;
                 }
             }
