@@ -29,6 +29,8 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.function.BooleanSupplier;
 
@@ -83,6 +85,15 @@ public final class Host {
         SmartBle.getInstance().connect(watch, true);
         DevMgr.getInstance().setConnectedDev(new Device(model));
         return watch;
+    }
+
+    /** Authorizes the watch at the backend through the proxy test page: auth URL, confirm, auth state. */
+    public static void authorize(Activity proxy, MemoryWatch watch) {
+        tap(proxy, "获取授权码");
+        await(() -> watch.authCode != null);
+        tap(proxy, "确认授权");
+        tap(proxy, "查询授权状态");
+        await(() -> Boolean.TRUE.equals(watch.authed));
     }
 
     public static void broadcastConnected() {
@@ -144,15 +155,17 @@ public final class Host {
 
     /** Stops the old singletons' threads and drops every singleton, as a new process would. */
     public static void reset() throws Exception {
-        String[][] singletons = {
-                {"com.alvalin.wechatpay.phoneside.auth.WeChatPayRtosDevice", "instance"},
-                {"com.alvalin.wechatpay.phoneside.command.WatchWeChatHandlerImpl", "instance"},
-                {"com.alvalin.wechatpay.phoneside.auth.WeChatPayAuthManager", "instance"},
-                {"com.alvalin.wechatpay.phoneside.auth.WeChatPayBleSender", "instance"},
-                {"com.tencent.tws.phoneside.account.AccountManager", "instance"}};
-        for (String[] s : singletons) {
-            Field f = Class.forName(s[0]).getDeclaredField(s[1]);
+        String[] singletons = {
+                "com.alvalin.wechatpay.phoneside.auth.WeChatPayRtosDevice",
+                "com.alvalin.wechatpay.phoneside.command.WatchWeChatHandlerImpl",
+                "com.alvalin.wechatpay.phoneside.auth.WeChatPayAuthManager",
+                "com.alvalin.wechatpay.phoneside.auth.WeChatPayBleSender",
+                "com.tencent.tws.phoneside.account.AccountManager"};
+        List<Field> instances = new ArrayList<>();
+        for (String singleton : singletons) {
+            Field f = Class.forName(singleton).getDeclaredField("instance");
             f.setAccessible(true);
+            instances.add(f);
             Object instance = f.get(null);
             for (Field field : instance == null ? new Field[0] : instance.getClass().getDeclaredFields()) {
                 field.setAccessible(true);
@@ -164,9 +177,7 @@ public final class Host {
             }
         }
         Thread.sleep(50);
-        for (String[] s : singletons) {
-            Field f = Class.forName(s[0]).getDeclaredField(s[1]);
-            f.setAccessible(true);
+        for (Field f : instances) {
             f.set(null, null);
         }
         pointServerApiAt(BACKEND.url());

@@ -1,7 +1,6 @@
 package com.alvalin.wechatpay.phoneside;
 
 import static com.alvalin.wechatpay.phoneside.Host.await;
-import static com.alvalin.wechatpay.phoneside.Host.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
@@ -63,11 +62,7 @@ public class HostCallsTest {
     private static void authorize(Activity proxy, MemoryWatch watch) {
         watch.authCode = null;
         watch.authed = null;
-        tap(proxy, "获取授权码");
-        await(() -> watch.authCode != null);
-        tap(proxy, "确认授权");
-        tap(proxy, "查询授权状态");
-        await(() -> Boolean.TRUE.equals(watch.authed));
+        Host.authorize(proxy, watch);
     }
 
     @Test

@@ -44,11 +44,7 @@ public class RtosWatchTest {
     private static MemoryWatch authorized(Activity page, String openId) {
         Host.signIn(openId);
         MemoryWatch watch = Host.connectWatch("PACEBOHAI", "SN1");
-        tap(page, "获取授权码");
-        await(() -> watch.authCode != null);
-        tap(page, "确认授权");
-        tap(page, "查询授权状态");
-        await(() -> Boolean.TRUE.equals(watch.authed));
+        Host.authorize(page, watch);
         return watch;
     }
 
