@@ -1,4 +1,5 @@
-// Stand-in for the BLE SDK's entry point: the connection state and the protocol of the in-memory watch.
+// Stand-in for the BLE SDK's entry point: the connection state and one protocol object for the whole process, with the
+// in-memory watch that is connected now behind it.
 package com.alvalin;
 
 import com.alvalin.protocal.IPaceProtocal;
@@ -6,7 +7,7 @@ import com.alvalin.protocal.MemoryWatch;
 
 public class SmartBle {
     private static final SmartBle instance = new SmartBle();
-    private volatile IPaceProtocal protocal = new MemoryWatch(null);
+    private final MemoryWatch protocal = new MemoryWatch(null);
     private volatile boolean connected;
 
     public static SmartBle getInstance() {
@@ -21,9 +22,10 @@ public class SmartBle {
         return connected;
     }
 
-    /** Host side: the watch connects (or goes away); a new watch replaces the one before. */
-    public void connect(IPaceProtocal watch, boolean connected) {
-        this.protocal = watch;
+    /** Host side: the watch with this SN connects (or goes away) and stands behind the protocol in place of the one before. */
+    public MemoryWatch connect(String sn, boolean connected) {
+        protocal.replace(sn);
         this.connected = connected;
+        return protocal;
     }
 }

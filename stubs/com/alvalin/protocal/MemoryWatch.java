@@ -22,6 +22,17 @@ public class MemoryWatch implements IPaceProtocal {
         this.sn = sn;
     }
 
+    /** Another watch takes this one's place: what the one before held is gone. */
+    public synchronized void replace(String sn) {
+        this.sn = sn;
+        authCode = null;
+        authed = null;
+        relevant = null;
+        paymentError = null;
+        validSeconds = 0;
+        payments.clear();
+    }
+
     public synchronized BleFuture<Integer> readPayCodeLeftNum() {
         return BleFuture.done(payments.size());
     }

@@ -81,8 +81,7 @@ public final class Host {
 
     /** Connects a watch of this model on the framework channel and, over BLE, an in-memory watch with this SN. */
     public static MemoryWatch connectWatch(String model, String sn) {
-        MemoryWatch watch = new MemoryWatch(sn);
-        SmartBle.getInstance().connect(watch, true);
+        MemoryWatch watch = SmartBle.getInstance().connect(sn, true);
         DevMgr.getInstance().setConnectedDev(new Device(model));
         return watch;
     }
@@ -182,7 +181,7 @@ public final class Host {
         }
         pointServerApiAt(BACKEND.url());
         DevMgr.getInstance().setConnectedDev(null);
-        SmartBle.getInstance().connect(new MemoryWatch(null), false);
+        SmartBle.getInstance().connect(null, false);
         WeChatPayManager.getInstance().setImpl(null);
         PwsUtils.setPassword(false);
         QRomLog.setQRomLogOpen(false);

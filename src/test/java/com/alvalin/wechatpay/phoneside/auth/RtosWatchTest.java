@@ -14,6 +14,7 @@ import com.alvalin.protocal.MemoryWatch;
 import com.alvalin.protocal.model.pay.Payment;
 import com.alvalin.wechatpay.phoneside.Host;
 import com.alvalin.wechatpay.phoneside.activity.ProxyTestActivity;
+import com.alvalin.wechatpay.phoneside.activity.WeChatPayWaitAuthActivity;
 import com.tencent.tws.phoneside.account.AccountManager;
 
 import org.junit.After;
@@ -160,6 +161,7 @@ public class RtosWatchTest {
 
     @Test
     public void aConnectedLanjingWatchGivesItsSnSyncsAndChecksAuthLater() {
+        Robolectric.buildActivity(WeChatPayWaitAuthActivity.class).setup();
         Host.signIn("open-lanjing");
         MemoryWatch watch = Host.connectWatch("PACELANJING", "LJ-2001");
         Host.broadcastConnected();
