@@ -7,7 +7,7 @@ import com.alvalin.protocal.MemoryWatch;
 
 public class SmartBle {
     private static final SmartBle instance = new SmartBle();
-    private final MemoryWatch protocal = new MemoryWatch(null);
+    private final MemoryWatch protocal = new MemoryWatch();
     private volatile boolean connected;
 
     public static SmartBle getInstance() {

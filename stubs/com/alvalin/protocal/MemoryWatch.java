@@ -18,10 +18,6 @@ public class MemoryWatch implements IPaceProtocal {
     public volatile int validSeconds;
     public final List<Payment> payments = new ArrayList<>();
 
-    public MemoryWatch(String sn) {
-        this.sn = sn;
-    }
-
     /** Another watch takes this one's place: what the one before held is gone. */
     public synchronized void replace(String sn) {
         this.sn = sn;
