@@ -271,9 +271,9 @@ public class WeChatPayBleSender {
                     // The last entry in the list is the validity period formatted as a day string,
                     // not a pay code.
                     this.payCodes.add(TimeUtils.getTimeDayString(validPeriod));
-                    // Exactly 15 payments are built, taken in order from the first decrypted
+                    // Up to 15 payments are built, taken in order from the first decrypted
                     // codes.
-                    final Payment[] payments = new Payment[15];
+                    final Payment[] payments = new Payment[Math.min(15, tempPayCodes.size())];
                     for (int i = 0; i < payments.length; i++) {
                         payments[i] = new Payment();
                         QRomLog.d("WeChatPayBleSender", "send payment #" + i);

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.util.Base64;
+
 import com.alvalin.protocal.MemoryWatch;
 import com.alvalin.wechatpay.phoneside.Host;
 import com.alvalin.wechatpay.phoneside.helper.RsaKeyHelper;
@@ -18,7 +20,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.security.KeyFactory;
+import java.security.spec.X509EncodedKeySpec;
 import java.time.Duration;
+
+import javax.crypto.Cipher;
 
 /** The pay-code reply's error branches, as the backend's answers reach the BLE watch. */
 @RunWith(RobolectricTestRunner.class)
@@ -73,5 +79,19 @@ public class WeChatPayBleSenderTest {
         Host.pass(Duration.ofSeconds(1));
         assertTrue(sender.getPayCodes().isEmpty());
         assertTrue(watch.payments.isEmpty());
+    }
+
+    @Test
+    public void aReplyWithFewerThan15CodesWritesThemAll() throws Exception {
+        MemoryWatch watch = Host.connectWatch("PACEBOHAI", "SN1");
+        PhoneSideMessage message = payCodesReply(null);
+        Cipher rsa = Cipher.getInstance("RSA/ECB/PKCS1Padding");
+        rsa.init(Cipher.ENCRYPT_MODE, KeyFactory.getInstance("RSA").generatePublic(
+                new X509EncodedKeySpec(Base64.decode(message.cipher.getPublicKey(), Base64.DEFAULT))));
+        String chunk = Base64.encodeToString(rsa.doFinal("AAAAAAAAAAAAAAAAA1BBBBBBBBBBBBBBBBB2".getBytes("UTF-8")), Base64.NO_WRAP);
+        message.rspStr = "{\"resultCode\":0,\"ValidPeriod\":60000,\"PayCodes\":[\"" + chunk + "\"]}";
+        assertTrue(WeChatPayBleSender.getInstance().sendMessage(message));
+        await(() -> watch.payments.size() == 2);
+        assertEquals("BBBBBBBBBBBBBBBBB2", new String(watch.payments.get(1).getPaymentCode()));
     }
 }
