@@ -28,7 +28,7 @@ import wechatpay.QueryAuthRsq;
 
 public class ServerApi {
 
-	private static ServerApi instance = null;
+	private static volatile ServerApi instance = null;
 	OkHttpClient httpClient = null;
 
 	private static String baseUrl = System.getProperty("wechatpay.server", "https://api.example");
@@ -94,6 +94,7 @@ public class ServerApi {
 					result = response.body().string();
 					  QRomLog.d("fine", "=====rsp success ret=====: " + result);
 				} else {
+					response.close();
 					error.put("resultCode", -101);
 					result = error.toString();
 					QRomLog.d("fine", "req error !!!! ");
@@ -178,12 +179,6 @@ public class ServerApi {
 	// Retries a failing call up to maxRetries times, then makes one last attempt.
 	public class RetryInterceptor implements Interceptor {
 		public int maxRetries;
-		/**
-		 * retryCount and gaveUp are fields of the one interceptor instance, so every call made
-		 * through this client uses them.
-		 */
-		private int retryCount = 0;
-		private boolean gaveUp = false;
 
 		public RetryInterceptor(int maxRetries) {
 			this.maxRetries = maxRetries;
@@ -193,6 +188,9 @@ public class ServerApi {
 		public Response intercept(Chain chain) throws IOException {
 			Request request = chain.request();
 			Response originalResponse = null;
+			// Each call counts its own retries: the client shares this one interceptor instance.
+			int retryCount = 0;
+			boolean gaveUp = false;
 
 			// If maxRetries is 0 or less, the loop is skipped and only the single final attempt
 			// below runs.

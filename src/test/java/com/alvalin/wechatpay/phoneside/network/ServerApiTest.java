@@ -18,9 +18,19 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
+import java.lang.reflect.Proxy;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
+import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import okhttp3.Interceptor;
+import okhttp3.Protocol;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import wechatpay.AuthRsp;
 
@@ -77,6 +87,36 @@ public class ServerApiTest {
         assertEquals("{\"resultCode\":-101}", ServerApi.getInstance().getAuthUrl("{}"));
         Host.pointServerApiAt(brokenBackend() + "/slow");
         assertEquals("{\"resultCode\":-104}", ServerApi.getInstance().getAuthUrl("{}"));
+    }
+
+    private static Interceptor.Chain chain(Request request, Callable<Response> proceed) {
+        return (Interceptor.Chain) Proxy.newProxyInstance(Interceptor.Chain.class.getClassLoader(), new Class<?>[] {Interceptor.Chain.class},
+                (proxy, method, args) -> method.getName().equals("request") ? request : proceed.call());
+    }
+
+    @Test
+    public void aCallThatSucceedsMeanwhileLeavesAnotherCallsRetriesAlone() throws Exception {
+        Interceptor retry = ServerApi.getInstance().httpClient.interceptors().get(0);
+        Request request = new Request.Builder().url(Host.BACKEND.url()).build();
+        AtomicInteger attempts = new AtomicInteger();
+        CountDownLatch otherCallDone = new CountDownLatch(1);
+        Thread failing = new Thread(() -> {
+            try {
+                retry.intercept(chain(request, () -> {
+                    if (attempts.incrementAndGet() == 2) {
+                        otherCallDone.await();
+                    }
+                    throw new IOException("refused");
+                }));
+            } catch (IOException expected) {
+            }
+        });
+        failing.start();
+        await(() -> attempts.get() == 2);
+        retry.intercept(chain(request, () -> new Response.Builder().request(request).protocol(Protocol.HTTP_1_1).code(200).message("OK").build()));
+        otherCallDone.countDown();
+        failing.join();
+        assertEquals(6, attempts.get());
     }
 
     @Test
