@@ -34,6 +34,7 @@ import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.function.BooleanSupplier;
 
+import okhttp3.OkHttpClient;
 import paybackend.PayBackendServer;
 import qrom.component.log.QRomLog;
 
@@ -69,6 +70,17 @@ public final class Host {
         Field baseUrl = ServerApi.class.getDeclaredField("baseUrl");
         baseUrl.setAccessible(true);
         baseUrl.set(null, url);
+    }
+
+    /** Calls that ServerApi's client still runs: none once the last callback has returned. */
+    public static int httpCallsRunning() {
+        try {
+            Field client = ServerApi.class.getDeclaredField("httpClient");
+            client.setAccessible(true);
+            return ((OkHttpClient) client.get(ServerApi.getInstance())).dispatcher().runningCallsCount();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Maps the bind of this app's own service to its onBind, which Robolectric does not do by itself. */

@@ -3,6 +3,7 @@ package com.alvalin.wechatpay.phoneside;
 import static com.alvalin.wechatpay.phoneside.Host.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -15,6 +16,8 @@ import com.alvalin.wechatpay.phoneside.auth.WeChatPayRtosDevice;
 import com.alvalin.wechatpay.phoneside.command.WatchWeChatHandlerImpl;
 import com.alvalin.wechatpay.phoneside.helper.ProtocolParams;
 import com.alvalin.wechatpay.phoneside.network.ServerApi;
+import com.alvalin.wechatpay.phoneside.util.PrefsUtils;
+import com.tencent.tws.framework.global.GlobalObj;
 import com.tencent.tws.phoneside.account.wechat.IWeChatPayInterface;
 import com.tencent.tws.phoneside.account.wechat.OnDeAuthWeChatPayListener;
 import com.tencent.tws.phoneside.account.wechat.WeChatPayManager;
@@ -26,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.net.ServerSocket;
+import java.time.Duration;
 
 /** Job 20: the host's device manager calls both paths through WeChatPayManager. */
 @RunWith(RobolectricTestRunner.class)
@@ -91,6 +95,15 @@ public class HostCallsTest {
         assertTrue(ServerApi.getInstance().queryAuth(query).contains("\"resultCode\":-1"));
 
         authorize(proxy, watch);
+        PrefsUtils.remove(GlobalObj.g_appContext, "wechat_auth");
+        path.cancelWeChatPaymentAuthorization(null);
+        await(() -> Host.httpCallsRunning() == 0);
+        Host.pass(Duration.ZERO);
+        assertNull(PrefsUtils.getString(GlobalObj.g_appContext, "wechatpay_user_infor", null));
+
+        authorize(proxy, watch);
+        Host.pointServerApiAt(Host.BACKEND.url() + "/missing");
+        assertEquals("fail", cancel());
         try (ServerSocket closed = new ServerSocket(0)) {
             Host.pointServerApiAt("http://127.0.0.1:" + closed.getLocalPort());
         }

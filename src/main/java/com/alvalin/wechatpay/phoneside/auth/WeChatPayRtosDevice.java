@@ -566,7 +566,8 @@ public class WeChatPayRtosDevice implements IWeChatPayInterface {
                 }
             });
         } else {
-            // If no stored user info parses into a request, the listener is never called.
+            // If no stored user info parses into a request, failure is reported without a server
+            // call. A null listener is not called.
             String strUserInfo = PrefsUtils.getString(GlobalObj.g_appContext, "wechatpay_user_infor", "");
             DeAuthReq user = new Gson().fromJson(strUserInfo, DeAuthReq.class);
             if (user != null) {
@@ -578,14 +579,16 @@ public class WeChatPayRtosDevice implements IWeChatPayInterface {
                         mainHandler.post(new Runnable() {
                             @Override
                             public void run() {
-                                listener.onFail();
+                                if (listener != null) {
+                                    listener.onFail();
+                                }
                             }
                         });
                     }
 
                     @Override
                     public void onResponse(Call call, Response response) throws IOException {
-                        // A response that is not 2xx calls neither onSuccess nor onFail.
+                        // A response that is not 2xx is closed and reported as a failure.
                         if (response.isSuccessful()) {
                             // The body can be read only once, so it is read into a string before
                             // parsing.
@@ -604,18 +607,32 @@ public class WeChatPayRtosDevice implements IWeChatPayInterface {
                                 mainHandler.post(new Runnable() {
                                     @Override
                                     public void run() {
-                                        listener.onSuccess();
+                                        if (listener != null) {
+                                            listener.onSuccess();
+                                        }
                                     }
                                 });
                             } else {
                                 mainHandler.post(new Runnable() {
                                     @Override
                                     public void run() {
-                                        listener.onFail();
+                                        if (listener != null) {
+                                            listener.onFail();
+                                        }
                                     }
                                 });
                             }
+                        } else {
+                            response.close();
+                            onFailure(call, new IOException("HTTP " + response.code()));
                         }
+                    }
+                });
+            } else if (listener != null) {
+                mainHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        listener.onFail();
                     }
                 });
             }

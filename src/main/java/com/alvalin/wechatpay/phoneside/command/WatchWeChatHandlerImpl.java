@@ -181,14 +181,15 @@ public class WatchWeChatHandlerImpl implements IWeChatPayInterface {
                             sendEmptyMessageDelayed(UNBIND_SERVICE_TIMEOUT, UNBIND_IDLE_TIME_LIMITED_S);
                         }
                         break;
-                    // The bind did not complete within 3 s. Resetting to UNBOUND lets the next
-                    // dispatch start a new bind instead of retrying against a bind that never
-                    // connects.
+                    // The bind did not complete within 3 s. Unbinding and resetting to UNBOUND
+                    // lets the next dispatch start a new bind instead of retrying against a bind
+                    // that never connects.
                     case BIND_SERVICE_TIMEOUT:
                         synchronized (serviceLock) {
                             workHandler.removeMessages(BIND_SERVICE_TIMEOUT);
                             curState = getServiceState();
                             if (curState != SERVICE_STATE.BOUND) {
+                                GlobalObj.g_appContext.unbindService(serviceConnection);
                                 setServiceState(SERVICE_STATE.UNBOUND, null);
                             }
                         }
@@ -814,8 +815,8 @@ public class WatchWeChatHandlerImpl implements IWeChatPayInterface {
 
     /**
      * With no connected device, a retry is scheduled only while toRetry is set and the deadline
-     * has not passed. Failed or lost sends are re-posted through resendMsgToWatch without that
-     * check.
+     * has not passed. Failed or lost sends are re-posted through resendMsgToWatch until the
+     * deadline.
      */
     private void sendMsgToWatch(final MSG msg, boolean toRetry) {
         QRomLog.d(TAG, "sendMsgToWatch");
@@ -851,9 +852,14 @@ public class WatchWeChatHandlerImpl implements IWeChatPayInterface {
     }
 
     /**
-     * Runs again on the work thread after 1 s and re-enters sendMsgToWatch with retry enabled.
+     * Runs again on the work thread after 1 s and re-enters sendMsgToWatch with retry enabled;
+     * a message past its deadline is dropped.
      */
     private void resendMsgToWatch(MSG msg) {
+        if (msg.stMsgHeader.lTimeoutAtMillis < System.currentTimeMillis()) {
+            QRomLog.e(TAG, "timeout, so igonre this msg");
+            return;
+        }
         Message workMsg = new Message();
         workMsg.what = DISPATCH_MSG_FROM_WATCH_DELAY;
         workMsg.obj = msg;
@@ -879,7 +885,8 @@ public class WatchWeChatHandlerImpl implements IWeChatPayInterface {
             });
         } else {
             // The stored user info is sent to the server as the de-authorisation request. With no
-            // request built, no server call is made.
+            // request built, no server call is made and failure is reported. A null listener is
+            // not called.
             DeAuthReq deAuthReq = new Gson().fromJson(PrefsUtils.getString(GlobalObj.g_appContext, "wechatpay_user_infor", ""), DeAuthReq.class);
             if (deAuthReq != null) {
                 ServerApi.getInstance().cancelAuthAsync(deAuthReq, new Callback() {
@@ -888,7 +895,9 @@ public class WatchWeChatHandlerImpl implements IWeChatPayInterface {
                         mainHandler.post(new Runnable() {
                             @Override
                             public void run() {
-                                listener.onFail();
+                                if (listener != null) {
+                                    listener.onFail();
+                                }
                             }
                         });
                     }
@@ -896,7 +905,8 @@ public class WatchWeChatHandlerImpl implements IWeChatPayInterface {
                     @Override
                     public void onResponse(Call call, Response response) throws IOException {
                         // Only resultCode 0 clears the stored authorisation and user info and sets
-                        // wechat_pay_first_intent back to true. Other codes report failure. All
+                        // wechat_pay_first_intent back to true. Other codes and HTTP statuses
+                        // report failure. All
                         // listener calls are posted to the main thread.
                         if (response.isSuccessful()) {
                             String data = response.body().string();
@@ -911,18 +921,32 @@ public class WatchWeChatHandlerImpl implements IWeChatPayInterface {
                                 mainHandler.post(new Runnable() {
                                     @Override
                                     public void run() {
-                                        listener.onSuccess();
+                                        if (listener != null) {
+                                            listener.onSuccess();
+                                        }
                                     }
                                 });
                             } else {
                                 mainHandler.post(new Runnable() {
                                     @Override
                                     public void run() {
-                                        listener.onFail();
+                                        if (listener != null) {
+                                            listener.onFail();
+                                        }
                                     }
                                 });
                             }
+                        } else {
+                            response.close();
+                            onFailure(call, new IOException("HTTP " + response.code()));
                         }
+                    }
+                });
+            } else if (listener != null) {
+                mainHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        listener.onFail();
                     }
                 });
             }
