@@ -68,6 +68,7 @@ public class WeChatPayWaitAuthActivity extends TwsActivity implements View.OnCli
     protected void onDestroy() {
         super.onDestroy();
         WeChatPayBleSender.getInstance().clearAuthCallback();
+        handler.removeCallbacksAndMessages(null);
     }
 
     @Override
