@@ -14,7 +14,7 @@ import org.junit.Test;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-/** Job 21: the wechatpay structs over JCE, and the wire-code tables. */
+/** The wechatpay structs over JCE, and the wire-code tables. */
 public class WireFormatTest {
 
     private static ArrayList<String> list(String... items) {

@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.net.ServerSocket;
 import java.time.Duration;
 
-/** Job 20: the host's device manager calls both paths through WeChatPayManager. */
+/** The host's device manager calls both paths through WeChatPayManager. */
 @RunWith(RobolectricTestRunner.class)
 public class HostCallsTest {
 

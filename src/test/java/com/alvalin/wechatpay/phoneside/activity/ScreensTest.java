@@ -45,7 +45,7 @@ import java.time.Duration;
 
 import qrom.component.log.QRomLog;
 
-/** Jobs 2 to 7: the four pages, used from the launcher page as a person would. */
+/** The four pages, used from the launcher page as a person would. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
 

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 import java.util.List;
 
-/** Jobs 8 to 16: the proxy test page's requests, as an RTOS watch sends them, down to the in-memory BLE watch. */
+/** The proxy test page's requests, as an RTOS watch sends them, down to the in-memory BLE watch. */
 @RunWith(RobolectricTestRunner.class)
 public class RtosWatchTest {
 

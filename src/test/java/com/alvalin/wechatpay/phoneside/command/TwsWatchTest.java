@@ -39,7 +39,7 @@ import wechatpay.PullCodesRsp;
 import wechatpay.QueryAuthReq;
 import wechatpay.ReportDiscardedCodesReq;
 
-/** Jobs 17 to 19: a TWS watch's command 9095 in, through this app's bound service, command 9094 out. */
+/** A TWS watch's command 9095 in, through this app's bound service, command 9094 out. */
 @RunWith(RobolectricTestRunner.class)
 public class TwsWatchTest {
 

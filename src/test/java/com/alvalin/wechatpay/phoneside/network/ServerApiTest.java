@@ -34,7 +34,7 @@ import okhttp3.Response;
 
 import wechatpay.AuthRsp;
 
-/** Job 22: ServerApi's JSON over HTTP, and its answers when the backend fails. */
+/** ServerApi's JSON over HTTP, and its answers when the backend fails. */
 @RunWith(RobolectricTestRunner.class)
 public class ServerApiTest {
 
