@@ -78,7 +78,7 @@ public class WeChatPayRtosDevice implements IWeChatPayInterface {
         @Override
         public void onReceive(Context context, Intent intent) {
             if ("Action.Tws.device_connected".equals(intent.getAction())) {
-                QRomLog.d(TAG, "=======DEVICE_CONNECTED======= cur device: " + DeviceModelChecker.getDeviceModel2(GlobalObj.g_appContext));
+                QRomLog.d(TAG, "=======DEVICE_CONNECTED======= cur device: " + DeviceModelChecker.getDeviceModel(GlobalObj.g_appContext));
                 if (DeviceModelChecker.isBohaiDevice(GlobalObj.g_appContext) || DeviceModelChecker.isLanjingDevice(GlobalObj.g_appContext)) {
                     syncWeChatPayInfo();
                 }

@@ -224,7 +224,7 @@ public class WatchWeChatHandlerImpl implements IWeChatPayInterface {
             // On reconnect, re-registers this instance with WeChatPayManager, but only for the two
             // device models checked here.
             if ("Action.Tws.device_connected".equals(intent.getAction())) {
-                QRomLog.d(TAG, "=======DEVICE_CONNECTED======= cur device: " + DeviceModelChecker.getDeviceModel2(GlobalObj.g_appContext));
+                QRomLog.d(TAG, "=======DEVICE_CONNECTED======= cur device: " + DeviceModelChecker.getDeviceModel(GlobalObj.g_appContext));
                 //客户端重连的时候需要重新检查设备进行初始化
                 if (DeviceModelChecker.isHype1Device(GlobalObj.g_appContext) || DeviceModelChecker.isHengshanDevice(GlobalObj.g_appContext)) {
                     WeChatPayManager.getInstance().setImpl(getInstance());

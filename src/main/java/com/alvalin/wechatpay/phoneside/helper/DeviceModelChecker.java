@@ -12,7 +12,7 @@ import qrom.component.log.QRomLog;
  */
 public class DeviceModelChecker {
 
-	public static String getDeviceModel2(Context context) {
+	public static String getDeviceModel(Context context) {
 		String modelInfo = DeviceModelHelper.getInstance().getDeviceModel(context);
 		// This logs at error level on every call, including each is*Device check.
 		QRomLog.e("DmDeviceHelper", "DmDeviceHelper##########getCurDeviceModel###########: " + modelInfo);
@@ -20,20 +20,20 @@ public class DeviceModelChecker {
 	}
 
 	public static boolean isBohaiDevice(Context context) {
-		return "PACEBOHAI".equals(getDeviceModel2(context));
+		return "PACEBOHAI".equals(getDeviceModel(context));
 		
 	}
 	
 	public static boolean isLanjingDevice(Context context) {
-		return "PACELANJING".equals(getDeviceModel2(context));
+		return "PACELANJING".equals(getDeviceModel(context));
 	}
 	
 	public static boolean isHype1Device(Context context) {
-		return "ALVALIN_HYPE_1".equals(getDeviceModel2(context));
+		return "ALVALIN_HYPE_1".equals(getDeviceModel(context));
 
 	}
 	public static boolean isHengshanDevice(Context context) {
-		return "PACE_HENGSHAN".equals(getDeviceModel2(context));
+		return "PACE_HENGSHAN".equals(getDeviceModel(context));
 
 	}
 }
