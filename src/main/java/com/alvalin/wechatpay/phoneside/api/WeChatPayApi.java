@@ -14,32 +14,32 @@ public interface WeChatPayApi {
 
     /**
      * 确认授权
-     * @param String
+     * @param req
      */
-    public String authConfirm(String String) throws RemoteException;
+    public String authConfirm(String req) throws RemoteException;
 
     /**
      * 获取微信授权结果
-     * @param String
+     * @param req
      * @return
      */
-    public String getAuthState(String String) throws RemoteException;
+    public String getAuthState(String req) throws RemoteException;
 
     /**
      * 获取付款码
      */
-    public String getPayCodes(String String) throws RemoteException;
+    public String getPayCodes(String req) throws RemoteException;
 
     /**
      * 取消授权
-     * @param String 请求参数
+     * @param req 请求参数
      * @return 取消授权结果
      */
-    public String deAuth(String String) throws RemoteException;
+    public String deAuth(String req) throws RemoteException;
 
     /**
      * Returns the server's raw reply for an authorization URL request; the request string is
      * forwarded unchanged.
      */
-    public String getAuthUrl(String String) throws RemoteException;
+    public String getAuthUrl(String req) throws RemoteException;
 }

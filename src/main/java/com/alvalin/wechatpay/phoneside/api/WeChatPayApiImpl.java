@@ -22,15 +22,15 @@ public class WeChatPayApiImpl extends IWeChatPayService.Stub implements WeChatPa
     private static final String TAG = "WeChatPayApiImpl";
 
     @Override
-    public String authConfirm(String String) {
+    public String authConfirm(String req) {
         QRomLog.d(TAG, "authConfirm");
-        return ServerApi.getInstance().confirmAuth(String);
+        return ServerApi.getInstance().confirmAuth(req);
     }
 
     @Override
-    public String getAuthState(String String) {
+    public String getAuthState(String req) {
         QRomLog.d(TAG, "getAuthState");
-        String resultJsonStr = ServerApi.getInstance().queryAuth(String);
+        String resultJsonStr = ServerApi.getInstance().queryAuth(req);
         Gson gson = new Gson();
         QueryAuthRsq rsq = gson.fromJson(resultJsonStr, QueryAuthRsq.class);
         // Code 0 marks the user authorized and stores the request string as the user info. Code -1
@@ -39,7 +39,7 @@ public class WeChatPayApiImpl extends IWeChatPayService.Stub implements WeChatPa
         if (rsq.resultCode == 0) {
             PrefsUtils.putBoolean(GlobalObj.g_appContext, "wechat_auth", true);
             // 本地保存授权用户信息
-            PrefsUtils.putString(GlobalObj.g_appContext, "wechatpay_user_infor", String);
+            PrefsUtils.putString(GlobalObj.g_appContext, "wechatpay_user_infor", req);
         } else if(rsq.resultCode == -1) {
             PrefsUtils.putBoolean(GlobalObj.g_appContext, "wechat_auth", false);
             WeChatPayAuthManager.getInstance().saveAuthStatus(false);
@@ -48,15 +48,15 @@ public class WeChatPayApiImpl extends IWeChatPayService.Stub implements WeChatPa
     }
 
     @Override
-    public String getPayCodes(String String) {
+    public String getPayCodes(String req) {
         QRomLog.d(TAG, "getPayCodes");
-        return ServerApi.getInstance().getPayQr(String);
+        return ServerApi.getInstance().getPayQr(req);
     }
 
     @Override
-    public String deAuth(String String) {
+    public String deAuth(String req) {
         QRomLog.d(TAG, "deAuth");
-        String rsp = ServerApi.getInstance().cancelAuth(String);
+        String rsp = ServerApi.getInstance().cancelAuth(req);
         Gson gson = new Gson();
         DeAuthRsp authRsp = gson.fromJson(rsp, DeAuthRsp.class);
         // 解除授权返回0取消授权成功
@@ -73,15 +73,15 @@ public class WeChatPayApiImpl extends IWeChatPayService.Stub implements WeChatPa
     }
 
     @Override
-    public String reportDiscardedWXPayCodes(String String) {
+    public String reportDiscardedWXPayCodes(String req) {
         QRomLog.d(TAG, "reportDiscardedWXPayCodes");
-        return ServerApi.getInstance().reportQr(String);
+        return ServerApi.getInstance().reportQr(req);
     }
 
     @Override
-    public String getAuthUrl(String String) {
+    public String getAuthUrl(String req) {
         QRomLog.d(TAG, "getAuthUrl");
-        return ServerApi.getInstance().getAuthUrl(String);
+        return ServerApi.getInstance().getAuthUrl(req);
     }
 
     @Override
