@@ -43,15 +43,15 @@ public class WeChatPayBleSender {
      * Live shared list. handlePayCodes clears and refills it, and getPayCodes hands out this same
      * object.
      */
-    private List<String> payCodes = new ArrayList();
+    private List<String> payCodes = new ArrayList<>();
 
     private Runnable leftCountReader = new Runnable() {
         public void run() {
             QRomLog.d("WeChatPayBleSender", "readPayCodeLeftNum now...");
             SmartBle.getInstance().getProtocal().readPayCodeLeftNum().success(new SuccessCallback<Integer>() {
-                public void onSuccess(Integer integer) {
-                    QRomLog.d("WeChatPayBleSender", "readPayCodeLeftNum成功！剩余支付码数量: " + integer);
-                    if (integer.intValue() < 5) {
+                public void onSuccess(Integer leftNum) {
+                    QRomLog.d("WeChatPayBleSender", "readPayCodeLeftNum成功！剩余支付码数量: " + leftNum);
+                    if (leftNum < 5) {
                         WeChatPayBleSender.this.cleanPayCodes();
                     }
                 }
@@ -132,7 +132,7 @@ public class WeChatPayBleSender {
      * this mapping. Any other nonzero code sends nothing but still returns true.
      */
     private boolean handleQueryAuth(PhoneSideMessage message) {
-        int result = ((QueryAuthRsq) new Gson().fromJson(message.rspStr, QueryAuthRsq.class)).getResultCode();
+        int result = new Gson().fromJson(message.rspStr, QueryAuthRsq.class).getResultCode();
         QRomLog.d("WeChatPayBleSender", "====resultCode====: " + result);
         switch (result) {
             case -104:
@@ -158,7 +158,7 @@ public class WeChatPayBleSender {
     }
 
     private boolean handleAuth(PhoneSideMessage message) {
-        AuthRsp rsp = (AuthRsp) new Gson().fromJson(message.rspStr, AuthRsp.class);
+        AuthRsp rsp = new Gson().fromJson(message.rspStr, AuthRsp.class);
         int result = rsp.getResultCode();
         QRomLog.d("WeChatPayBleSender", "====resultCode====: " + result);
         switch (result) {
@@ -203,7 +203,7 @@ public class WeChatPayBleSender {
         boolean result = false;
         // Cleared before parsing, so an error code or a decrypt failure leaves the list empty.
         this.payCodes.clear();
-        PullCodesRsp rsp = (PullCodesRsp) new Gson().fromJson(message.rspStr, PullCodesRsp.class);
+        PullCodesRsp rsp = new Gson().fromJson(message.rspStr, PullCodesRsp.class);
         int errCode = rsp.getResultCode();
         QRomLog.d("WeChatPayBleSender", "====resultCode====: " + errCode);
         switch (errCode) {
@@ -235,30 +235,30 @@ public class WeChatPayBleSender {
                 sendPaymentError(1);
                 break;
             case 0:
-                ArrayList<String> tempPayCodes = new ArrayList();
-                if (!(rsp == null || rsp.PayCodes == null)) {
+                ArrayList<String> tempPayCodes = new ArrayList<>();
+                if (rsp != null && rsp.PayCodes != null) {
                     int codesSize = rsp.PayCodes.size();
                     QRomLog.e("WeChatPayBleSender", "codesSize: " + codesSize + ", rsp.ValidPeriod: " + rsp.getValidPeriod());
-                    for (int i2 = 0; i2 < codesSize; i2++) {
-                        String string;
+                    for (int chunk = 0; chunk < codesSize; chunk++) {
+                        String decoded;
                         try {
                             // A single failed decrypt abandons the whole reply with false, even if
                             // earlier chunks decoded.
-                            string = message.cipher.decrypt(rsp.PayCodes.get(i2));
+                            decoded = message.cipher.decrypt(rsp.PayCodes.get(chunk));
                         } catch (Exception e) {
                             e.printStackTrace();
                             QRomLog.d("WeChatPayBleSender", "decode  error");
                             return false;
                         }
-                        if (!TextUtils.isEmpty(string)) {
-                            QRomLog.d("WeChatPayBleSender", "decode string, len: " + string.length());
+                        if (!TextUtils.isEmpty(decoded)) {
+                            QRomLog.d("WeChatPayBleSender", "decode string, len: " + decoded.length());
                             // each pay code is 18 characters long
-                            int length = string.length() / 18;
+                            int length = decoded.length() / 18;
                             // Integer division drops a trailing partial code. For example, a
                             // 40-character string gives 2 codes and its last 4 characters are
                             // discarded.
                             for (int i = 0; i < length; i++) {
-                                String code = string.substring(i * 18, (i * 18) + 18);
+                                String code = decoded.substring(i * 18, (i * 18) + 18);
                                 QRomLog.d("WeChatPayBleSender", "==========支付码pay code========: #" + i);
                                 tempPayCodes.add(code);
                             }
@@ -277,7 +277,7 @@ public class WeChatPayBleSender {
                     for (int i = 0; i < payments.length; i++) {
                         payments[i] = new Payment();
                         QRomLog.d("WeChatPayBleSender", "send payment #" + i);
-                        payments[i].setPaymentCode(((String) tempPayCodes.get(i)).getBytes());
+                        payments[i].setPaymentCode(tempPayCodes.get(i).getBytes());
                     }
                     ToastUtil.show(GlobalObj.g_appContext, "正在发送支付码给手表/手环...");
                     // The valid period is divided by 1000 for the write; for example, 86400000
@@ -324,7 +324,7 @@ public class WeChatPayBleSender {
      */
     private boolean handleDeAuth(PhoneSideMessage message) {
         boolean result = false;
-        int errCode = ((DeAuthRsp) new Gson().fromJson(message.rspStr, DeAuthRsp.class)).getResultCode();
+        int errCode = new Gson().fromJson(message.rspStr, DeAuthRsp.class).getResultCode();
         QRomLog.d("WeChatPayBleSender", "====resultCode====: " + errCode);
         switch (errCode) {
             case -104:
