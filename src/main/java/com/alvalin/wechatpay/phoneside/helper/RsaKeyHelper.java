@@ -20,6 +20,6 @@ public class RsaKeyHelper {
             return rsaCipher;
         }
     	
-    	return rsaCipher == null ? rsaCipher : rsaCipher;
+    	return rsaCipher;
     }
 }

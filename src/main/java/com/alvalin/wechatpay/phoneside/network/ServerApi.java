@@ -73,7 +73,7 @@ public class ServerApi {
 	 * result the same way.
 	 */
 	private String postJson(String json, String path) {
-		QRomLog.d("fine", "req: " + (json != null ? json.toString() : json) + "thread id " + Thread.currentThread().getId());
+		QRomLog.d("fine", "req: " + json + "thread id " + Thread.currentThread().getId());
 		String result = null;
 		Request request = new Request.Builder()
 				.url(baseUrl + path)
@@ -118,7 +118,7 @@ public class ServerApi {
 			e.printStackTrace();
 			result = error.toString();
 		}
-		QRomLog.d("fine", "=========rsp=========: " +( result != null ? result.toString():"json Error !!!"));
+		QRomLog.d("fine", "=========rsp=========: " + (result != null ? result : "json Error !!!"));
 		return result;
 	}
 
@@ -170,7 +170,7 @@ public class ServerApi {
 	public void cancelAuthAsync(DeAuthReq deAuthReq, Callback httpAckCallback) {
 		Request request = new Request.Builder()
 				.url(baseUrl + cancelAuthPath)
-				.post(RequestBody.create(JSON_MEDIA_TYPE, new Gson().toJson(deAuthReq).toString()))
+				.post(RequestBody.create(JSON_MEDIA_TYPE, new Gson().toJson(deAuthReq)))
 				.build();
 		Call call = httpClient.newCall(request);
 		call.enqueue(httpAckCallback);
@@ -212,8 +212,6 @@ public class ServerApi {
 			}
 			if (gaveUp || originalResponse == null) {
 				QRomLog.d("fine", "last try !!!!!"+ retryCount);
-				retryCount = 0;
-				gaveUp = false;
 				// Exceptions from this final attempt are not caught, so the IOException reaches
 				// postJson or the async callback.
 				originalResponse = chain.proceed(request);

@@ -45,10 +45,9 @@ public class RsaCipher {
 			InvalidKeyException, NoSuchAlgorithmException,
 			BadPaddingException, IllegalBlockSizeException,
 			NoSuchPaddingException {
-		Cipher cipher = null;
 		// Single-block PKCS#1 v1.5: a 2048-bit key takes 256 ciphertext bytes and yields at most
 		// 245.
-		cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
+		Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
 		cipher.init(Cipher.DECRYPT_MODE, privateKey);
 		byte[] Valuebuf = Base64.decode(value.getBytes("UTF-8"),Base64.DEFAULT);
 		byte[] Valuedecrypt = cipher.doFinal(Valuebuf);
