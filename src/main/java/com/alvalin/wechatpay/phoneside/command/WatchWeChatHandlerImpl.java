@@ -68,7 +68,7 @@ public class WatchWeChatHandlerImpl implements IWeChatPayInterface {
     private Handler mainHandler = new Handler(Looper.getMainLooper());
     private Handler workHandler = null;
 
-    private LinkedBlockingQueue<MSG> pendingMsgQueue = new LinkedBlockingQueue();
+    private LinkedBlockingQueue<MSG> pendingMsgQueue = new LinkedBlockingQueue<>();
 
     private enum SERVICE_STATE {
         UNBOUND,
@@ -85,8 +85,8 @@ public class WatchWeChatHandlerImpl implements IWeChatPayInterface {
      * the watch.
      */
     static private final int DISPATCH_COMMAND_TIME_MS = 100;
-    static private final int BIND_COMMAND_TIME_LIMITED_S = 3 * 1000;
-    static private final int UNBIND_IDLE_TIME_LIMITED_S = 120 * 1000;
+    static private final int BIND_COMMAND_TIME_LIMITED_MS = 3 * 1000;
+    static private final int UNBIND_IDLE_TIME_LIMITED_MS = 120 * 1000;
     static private final int RETRY_TIME_LIMITED = 25;
     static private final int RETRY_AGAIN_TIME_MS = 1 * 1000;
 
@@ -133,7 +133,7 @@ public class WatchWeChatHandlerImpl implements IWeChatPayInterface {
                     sendMessageDelayed(msgAgain, DISPATCH_COMMAND_TIME_MS);
                 } else {
                     QRomLog.e(TAG, "Service not ready!, exceed the max delay count " + msgAgain.arg1);
-                    abandonMsgFromPhone((MSG) msg.obj);
+                    abandonMsgFromWatch((MSG) msg.obj);
                 }
             }
 
@@ -168,7 +168,7 @@ public class WatchWeChatHandlerImpl implements IWeChatPayInterface {
                         if (curState == SERVICE_STATE.BOUND) {
                             dispatchRPCMsgFromWatch(cmdData);
                         } else if (curState == SERVICE_STATE.ERROR) {
-                            abandonMsgFromPhone(cmdData);
+                            abandonMsgFromWatch(cmdData);
                         } else {
                             retryDelayedMessage(msg);
                         }
@@ -178,7 +178,7 @@ public class WatchWeChatHandlerImpl implements IWeChatPayInterface {
                         // off until the last one runs.
                         removeMessages(UNBIND_SERVICE_TIMEOUT);
                         if (!hasMessages(DISPATCH_MSG_FROM_WATCH)) {
-                            sendEmptyMessageDelayed(UNBIND_SERVICE_TIMEOUT, UNBIND_IDLE_TIME_LIMITED_S);
+                            sendEmptyMessageDelayed(UNBIND_SERVICE_TIMEOUT, UNBIND_IDLE_TIME_LIMITED_MS);
                         }
                         break;
                     // The bind did not complete within 3 s. Unbinding and resetting to UNBOUND
@@ -396,7 +396,7 @@ public class WatchWeChatHandlerImpl implements IWeChatPayInterface {
                 .setPackage("com.alvalin.wechatpay.phoneside"), serviceConnection, Context.BIND_AUTO_CREATE);
         if (bindOk) {
             setServiceState(SERVICE_STATE.BINDING, null);
-            workHandler.sendEmptyMessageDelayed(BIND_SERVICE_TIMEOUT, BIND_COMMAND_TIME_LIMITED_S);
+            workHandler.sendEmptyMessageDelayed(BIND_SERVICE_TIMEOUT, BIND_COMMAND_TIME_LIMITED_MS);
         } else {
             setServiceState(SERVICE_STATE.ERROR, null);
         }
@@ -801,8 +801,8 @@ public class WatchWeChatHandlerImpl implements IWeChatPayInterface {
     /**
      * Failure reply with state 2, sent once without the disconnected-device retry.
      */
-    private void abandonMsgFromPhone(MSG msg) {
-        QRomLog.d(TAG, "abandonMsgFromPhone");
+    private void abandonMsgFromWatch(MSG msg) {
+        QRomLog.d(TAG, "abandonMsgFromWatch");
         if (msg != null) {
             QRomLog.d(TAG, JceStruct.toDisplaySimpleString(msg));
 
