@@ -144,17 +144,17 @@ public class WeChatPayRtosDevice implements IWeChatPayInterface {
 
         @Override
         public void run() {
-            // Runs for the life of the process and never exits. An interrupt leaves wrapView null,
+            // Runs for the life of the process and never exits. An interrupt leaves message null,
             // so the loop just waits again.
             while (true) {
-                PhoneSideMessage wrapView = null;
+                PhoneSideMessage message = null;
                 try {
-                    wrapView = msgQueue.take();
+                    message = msgQueue.take();
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
-                if (wrapView != null) {
-                    sendRspToRtosDevice(wrapView, true);
+                if (message != null) {
+                    sendRspToRtosDevice(message, true);
                 }
             }
         }
@@ -262,10 +262,10 @@ public class WeChatPayRtosDevice implements IWeChatPayInterface {
         if (msg == null) {
             QRomLog.e(TAG, "msg or msgHeader is null");
         } else {
-            Message msgIntent = new Message();
-            msgIntent.what = 9514;
-            msgIntent.obj = msg;
-            bRet = workHandler.sendMessage(msgIntent);
+            Message workMsg = new Message();
+            workMsg.what = 9514;
+            workMsg.obj = msg;
+            bRet = workHandler.sendMessage(workMsg);
         }
         return bRet;
     }
