@@ -247,8 +247,8 @@ public class WeChatPayMainActivity extends TwsActivity implements View.OnClickLi
             // Defaults to true, so a user who never tapped auth_now, or who has just
             // de-authorized, sees the guide. Otherwise, with a password set, the page jumps
             // straight to the wait page.
-            boolean isFistIntent = PrefsUtils.getBoolean(GlobalObj.g_appContext, "wechat_pay_first_intent", true);
-            if (isFistIntent) {
+            boolean isFirstIntent = PrefsUtils.getBoolean(GlobalObj.g_appContext, "wechat_pay_first_intent", true);
+            if (isFirstIntent) {
                 guideLayout.setVisibility(View.VISIBLE);
             } else if(PwsUtils.hasSetPassword()) { // 没有授权，并且非首次，并且设置了密码，则进入授权界面，否则则设置密码
                 openWaitAuth();

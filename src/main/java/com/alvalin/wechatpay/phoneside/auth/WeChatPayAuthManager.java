@@ -37,7 +37,7 @@ public class WeChatPayAuthManager implements Handler.Callback{
      * Every method here runs on the main thread, because only mainHandler delivers results.
      */
     public interface AuthCallback {
-        void onAuthResult(boolean autthed);
+        void onAuthResult(boolean authed);
         void onDeAuthResult(boolean deAuth);
         void onError(int errCode);
     }
