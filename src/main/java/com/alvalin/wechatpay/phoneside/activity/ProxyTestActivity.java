@@ -29,10 +29,10 @@ public class ProxyTestActivity extends TwsActivity {
     }
 
     /**
-     * Sends the empty request, which stands for the open id query on this page.
+     * Sends the open id query, whose request body is empty.
      */
     public void get_open_id(View v) {
-        client.handleMsgFromWatch(ProtocolParams.buildEmptyRequest());
+        client.handleMsgFromWatch(ProtocolParams.buildGetOpenIdMessage());
 
     }
 

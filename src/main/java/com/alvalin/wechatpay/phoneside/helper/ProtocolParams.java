@@ -82,7 +82,7 @@ public class ProtocolParams {
 	 * The methodId values 1 to 7 are what tell these message kinds apart. This one has methodId 7
 	 * and an empty body.
 	 */
-	public static PhoneSideMessage buildEmptyRequest () {
+	public static PhoneSideMessage buildGetOpenIdMessage() {
         PhoneSideMessage phoneSideMessage = new PhoneSideMessage();
         phoneSideMessage.methodId = 7;
         phoneSideMessage.reqStr = "";
