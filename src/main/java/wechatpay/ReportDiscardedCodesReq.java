@@ -64,13 +64,13 @@ public final class ReportDiscardedCodesReq extends JceStruct implements Cloneabl
         if (o == null) {
             return false;
         }
-        ReportDiscardedCodesReq WCReportDiscardedCodesReq = (ReportDiscardedCodesReq)o;
-        return true && JceUtil.equals(this.sBrandName, WCReportDiscardedCodesReq.sBrandName)
-                    && JceUtil.equals(this.sMachineType, WCReportDiscardedCodesReq.sMachineType)
-                    && JceUtil.equals(this.sSN, WCReportDiscardedCodesReq.sSN)
-                    && JceUtil.equals(this.sWeChatOpenID, WCReportDiscardedCodesReq.sWeChatOpenID)
-                    && JceUtil.equals(this.sBluetoothMAC, WCReportDiscardedCodesReq.sBluetoothMAC)
-                    && JceUtil.equals(this.iInvalidCodeCount, WCReportDiscardedCodesReq.iInvalidCodeCount);
+        ReportDiscardedCodesReq t = (ReportDiscardedCodesReq) o;
+        return JceUtil.equals(this.sBrandName, t.sBrandName)
+                    && JceUtil.equals(this.sMachineType, t.sMachineType)
+                    && JceUtil.equals(this.sSN, t.sSN)
+                    && JceUtil.equals(this.sWeChatOpenID, t.sWeChatOpenID)
+                    && JceUtil.equals(this.sBluetoothMAC, t.sBluetoothMAC)
+                    && JceUtil.equals(this.iInvalidCodeCount, t.iInvalidCodeCount);
     }
 
     @Override
